@@ -33,8 +33,8 @@ class MainActivity : AppCompatActivity() {
 	var fromNumb = ""
 	var toNumb = ""
 	/**
-	 * Each validation check assigns this flag, so the last check that runs decides whether the
-	 * search is launched.
+	 * Set true at each search; a failed check sets it false, and the search is then not launched
+	 * whatever the later checks find.
 	 */
 	var noErrors = true
 	// 3 errors: Cannot be empty numbers, Cannot be both web and domain, Cannot be empty snackbar
@@ -89,6 +89,7 @@ class MainActivity : AppCompatActivity() {
 		fab.setOnClickListener { view ->
 			//Reset ADD_GOOGLE_URL
 			resetAddUrl()
+			noErrors = true
 			//Normal Words
 			if (editTextNormalWords.text.length > 0) {
 				checkIfAddUrlEmpty()
@@ -236,14 +237,12 @@ class MainActivity : AppCompatActivity() {
 		if (editText.text.toString().contains(" ")) {
 			editText.error = getString(R.string.web_domain_error)
 			noErrors = false
-		} else {
-			noErrors = true
 		}
 	}
 	
 	/**
 	 * If editText1 has text and editText2 is empty, marks editText2, clears the query and sets
-	 * noErrors to false. Otherwise noErrors becomes true.
+	 * noErrors to false.
 	 */
 	private fun checkIfNumberEmpty(editText1: EditText, editText2: EditText) {
 		if (editText1.text.isNotEmpty()) {
@@ -254,7 +253,6 @@ class MainActivity : AppCompatActivity() {
 				return
 			}
 		}
-		noErrors = true
 	}
 	
 	private fun resetAddUrl() {
