@@ -250,7 +250,6 @@ class MainActivity : AppCompatActivity() {
 				resetAddUrl()
 				editText2.error = getString(R.string.cannot_be_empty)
 				noErrors = false
-				return
 			}
 		}
 	}
