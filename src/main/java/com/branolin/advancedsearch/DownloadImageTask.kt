@@ -17,8 +17,9 @@ class DownloadImageTask(var bmImage: ImageView) : AsyncTask<String, Void, Bitmap
         var mIcon11: Bitmap? = null
         // Network or decode failures are logged and give null instead of throwing.
         try {
-            val `in` = URL(urlDisplay).openStream()
-            mIcon11 = BitmapFactory.decodeStream(`in`)
+            URL(urlDisplay).openStream().use { `in` ->
+                mIcon11 = BitmapFactory.decodeStream(`in`)
+            }
         } catch (e: Exception) {
             Log.e("Error", e.message)
             e.printStackTrace()

@@ -138,9 +138,9 @@ class MainActivity : AppCompatActivity() {
 			}
 			//Check if safe search enable
 			if (SAFE_SEARCH) {
-				urlToLoad = GOOGLE_URL + ADD_GOOGLE_URL + SAFE_SEARCH_URL
+				urlToLoad = GOOGLE_URL + Uri.encode(ADD_GOOGLE_URL) + SAFE_SEARCH_URL
 			} else {
-				urlToLoad = GOOGLE_URL + ADD_GOOGLE_URL
+				urlToLoad = GOOGLE_URL + Uri.encode(ADD_GOOGLE_URL)
 			}
 			if (noErrors) {
 				// An empty query shows a message instead of opening a blank search.

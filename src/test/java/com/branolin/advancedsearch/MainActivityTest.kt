@@ -56,14 +56,16 @@ class MainActivityTest {
 	@Test
 	fun fullFormOpensQueryInCustomTab() {
 		val activity = search(
-			R.id.normal_search to "red car", R.id.exact_words to "fast engine",
+			R.id.normal_search to "C++ & C# 100%", R.id.exact_words to "fast engine",
 			R.id.between_words to "cat dog", R.id.remove_words to "cheap used",
 			R.id.specific_website_remove to "ebay.com", R.id.number_from to "1990",
 			R.id.number_to to "2005", R.id.specific_website to "wikipedia.org")
 		val started = shadowOf(activity).nextStartedActivity
 		assertEquals(Intent.ACTION_VIEW, started.action)
-		assertEquals("https://www.google.com/search?=&q=red car  \"fast engine\" cat OR dog  -cheap -used" +
-			"  -ebay.com 1990..2005 site:wikipedia.org", started.dataString)
+		// the engine reads back every typed character of the query
+		assertTrue(started.dataString!!.startsWith("https://www.google.com/search?=&q="))
+		assertEquals("C++ & C# 100%  \"fast engine\" cat OR dog  -cheap -used  -ebay.com 1990..2005 site:wikipedia.org",
+			started.data!!.getQueryParameter("q"))
 		assertEquals(CustomTabsIntent.SHOW_PAGE_TITLE,
 			started.getIntExtra(CustomTabsIntent.EXTRA_TITLE_VISIBILITY_STATE, -1))
 		assertEquals(activity.theme.obtainStyledAttributes(intArrayOf(android.R.attr.colorBackground)).getColor(0, 0),
