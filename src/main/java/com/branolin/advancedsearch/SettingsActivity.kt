@@ -3,6 +3,7 @@ package com.branolin.advancedsearch
 import android.os.Build
 import android.os.Bundle
 import android.preference.PreferenceManager
+import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -90,13 +91,13 @@ class SettingsActivity : AppCompatActivity() {
 	private fun loadSettingsText() {
 		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
 			val systemThemeInfo: LinearLayout = findViewById(R.id.systemThemeInfoLinearLayout)
-			// 8 is View.GONE. The system theme option is hidden on API 21 and lower.
-			systemThemeInfo.visibility = 8
+			// The system theme option is hidden on API 21 and lower.
+			systemThemeInfo.visibility = View.GONE
 			val setThemeKeepAuto: MaterialCardView = findViewById(R.id.set_theme_auto)
-			setThemeKeepAuto.visibility = 8
+			setThemeKeepAuto.visibility = View.GONE
 		}
 		// Change auto theme info text for running API 29+
-		if (Build.VERSION.SDK_INT >= 29) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			val systemInfoText: TextView = findViewById(R.id.auto_theme_info)
 			systemInfoText.setText(R.string.system_sub_v29)
 		}
