@@ -5,7 +5,6 @@ import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Bundle
 import android.preference.PreferenceManager
-import android.view.View
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
@@ -43,7 +42,7 @@ class AboutActivity : AppCompatActivity() {
         appVer.text = appVerData
 
 
-        val imageView = findViewById<View>(R.id.ic_branolin) as ImageView
+        val imageView = findViewById<ImageView>(R.id.ic_branolin)
         DownloadImageTask(imageView).execute("https://pbs.twimg.com/profile_images/0000000000000000000/example_400x400.jpg")
 
 
@@ -57,14 +56,14 @@ class AboutActivity : AppCompatActivity() {
 
         githubButton.setOnClickListener {
             val uri = Uri.parse("https://github.com/exampledev")
-            val goToMarket = Intent(Intent.ACTION_VIEW, uri)
-            startActivity(Intent.createChooser(goToMarket, getString(R.string.twitter)))
+            val goToGithub = Intent(Intent.ACTION_VIEW, uri)
+            startActivity(Intent.createChooser(goToGithub, getString(R.string.twitter)))
         }
 
         twitterButton.setOnClickListener {
             val uri = Uri.parse("https://twitter.com/exampledev")
-            val goToMarket = Intent(Intent.ACTION_VIEW, uri)
-            startActivity(Intent.createChooser(goToMarket, getString(R.string.twitter)))
+            val goToTwitter = Intent(Intent.ACTION_VIEW, uri)
+            startActivity(Intent.createChooser(goToTwitter, getString(R.string.twitter)))
         }
 
 
