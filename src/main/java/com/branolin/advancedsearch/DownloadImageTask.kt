@@ -13,18 +13,17 @@ class DownloadImageTask(var bmImage: ImageView) : AsyncTask<String, Void, Bitmap
         vararg url: String
     ): Bitmap? {
         // Only the first URL is fetched; any extra arguments are ignored.
-        val urlDisplay = url[0]
-        var mIcon11: Bitmap? = null
+        var bitmap: Bitmap? = null
         // Network or decode failures are logged and give null instead of throwing.
         try {
-            URL(urlDisplay).openStream().use { `in` ->
-                mIcon11 = BitmapFactory.decodeStream(`in`)
+            URL(url[0]).openStream().use { `in` ->
+                bitmap = BitmapFactory.decodeStream(`in`)
             }
         } catch (e: Exception) {
             Log.e("Error", e.message)
             e.printStackTrace()
         }
-        return mIcon11
+        return bitmap
     }
 
     override fun onPostExecute(result: Bitmap?) {
