@@ -54,8 +54,8 @@ class MainActivity : AppCompatActivity() {
 		val editTextRemoveWords: EditText = findViewById(R.id.remove_words)
 		val editTextFromNumb: EditText = findViewById(R.id.number_from)
 		val editTextToNumb: EditText = findViewById(R.id.number_to)
-		val editTextWebN: EditText = findViewById(R.id.specific_website)
-		val editTextWebR: EditText = findViewById(R.id.specific_website_remove)
+		val editTextWebsite: EditText = findViewById(R.id.specific_website)
+		val editTextWebsiteRemove: EditText = findViewById(R.id.specific_website_remove)
 		val safeSearchIcon: ImageView = findViewById(R.id.safe_search_icon)
 		val safeSearchLayout: RelativeLayout = findViewById(R.id.safe_search_rel)
 		val safeSearchSwitch: Switch = findViewById(R.id.safe_mode_switch)
@@ -113,9 +113,9 @@ class MainActivity : AppCompatActivity() {
 				removeFromSearch(editTextRemoveWords.text.toString())
 			}
 			//Remove website
-			if (editTextWebR.text.length > 0) {
+			if (editTextWebsiteRemove.text.length > 0) {
 				checkIfAddUrlEmpty()
-				removeFromSearch(editTextWebR.text.toString())
+				removeFromSearch(editTextWebsiteRemove.text.toString())
 			}
 			//From and To numbers
 			checkIfNumberEmpty(editTextFromNumb, editTextToNumb)
@@ -130,11 +130,11 @@ class MainActivity : AppCompatActivity() {
 				}
 			}
 			//Search web or domain
-			if (editTextWebN.text.length > 0) {
+			if (editTextWebsite.text.length > 0) {
 				checkIfAddUrlEmpty()
 				// A space is taken to mean more than one site or domain.
-				checkIfMultipleUrlOrDomain(editTextWebN)
-				ADD_GOOGLE_URL += "site:" + editTextWebN.text
+				checkIfMultipleUrlOrDomain(editTextWebsite)
+				ADD_GOOGLE_URL += "site:" + editTextWebsite.text
 			}
 			//Check if safe search enable
 			if (SAFE_SEARCH) {
@@ -217,7 +217,7 @@ class MainActivity : AppCompatActivity() {
 		// Build Custom Tabs Intent
 		val customTabsIntent = CustomTabsIntent.Builder()
 			.setShowTitle(true)
-			.setToolbarColor(fetchPrimaryColor())
+			.setToolbarColor(fetchBackgroundColor())
 			.build()
 		
 		// Launch it
@@ -282,7 +282,7 @@ class MainActivity : AppCompatActivity() {
 	}
 	
 	@Suppress("DEPRECATION")
-	private fun fetchPrimaryColor(): Int {
+	private fun fetchBackgroundColor(): Int {
 		val typedValue = TypedValue()
 		val a =
 			obtainStyledAttributes(typedValue.data, intArrayOf(android.R.attr.colorBackground))
